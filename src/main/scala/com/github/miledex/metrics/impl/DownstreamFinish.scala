@@ -4,5 +4,5 @@ case object DownstreamFinish extends ControlEvent[Nothing] {
   /**
    * A singleton, so one instance serves every T and compares equal everywhere.
    */
-  def apply[T]: ControlEvent[T] = this
+  def apply[T](): ControlEvent[T] = this
 }

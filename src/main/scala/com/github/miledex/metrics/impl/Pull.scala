@@ -4,5 +4,5 @@ case object Pull extends ControlEvent[Nothing] {
   /**
    * Returns the one shared instance; the upcast compiles because ControlEvent is covariant.
    */
-  def apply[T]: ControlEvent[T] = this
+  def apply[T](): ControlEvent[T] = this
 }

@@ -10,7 +10,7 @@ final case class SinkDevice[T](name: String, id: String, metricRegistry: MetricR
   // Subscribed in the constructor, so recording starts as soon as the device is created.
   events.subscribe((event: ControlEvent[T]) =>
     event match {
-      case _: Push         => arrival()
+      case _: Push[_]      => arrival()
       case Pull            => departure()
       // Any termination, success or failure, stops measuring.
       case UpstreamFinish  => stop()

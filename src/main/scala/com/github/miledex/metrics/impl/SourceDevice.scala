@@ -13,7 +13,7 @@ final case class SourceDevice[T](
     with Measure {
 
   // events -> metrics
-  events.subscribe {
+  events.subscribe((event: ControlEvent[T]) => event match {
     // A push leaves this source, so it counts as departure; pull counts as arrival.
     case _: Push[_]       => departure()
     case Pull             => arrival()
@@ -21,5 +21,5 @@ final case class SourceDevice[T](
     case UpstreamFinish   => stop()
     case UpstreamFailure  => stop()
     case DownstreamFinish => stop()
-  }
+  })
 }

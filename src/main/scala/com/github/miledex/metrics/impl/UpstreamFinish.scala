@@ -4,5 +4,5 @@ case object UpstreamFinish extends ControlEvent[Nothing] {
   /**
    * Every type parameter gets this same singleton, so nothing is allocated.
    */
-  def apply[T]: ControlEvent[T] = this
+  def apply[T](): ControlEvent[T] = this
 }
