@@ -27,8 +27,7 @@ trait DefaultDeviceRegistry extends DeviceRegistry {
    * then "disk-1".
    */
   override def nextId(name: String): String = {
-    val n = counters.getOrDefault(name, 0)
-    counters.put(name, n + 1)
+    val n = counters.merge(name, 1, _ + _) - 1
     s"${name}-${n}"
   }
 }

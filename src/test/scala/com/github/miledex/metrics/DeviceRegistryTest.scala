@@ -1,5 +1,9 @@
 package com.github.miledex.metrics
 
+import scala.concurrent.ExecutionContext.Implicits.global
+import scala.concurrent.duration._
+import scala.concurrent.{ Await, Future }
+
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -17,6 +21,12 @@ class DeviceRegistryTest {
     dr.add(device("net", "net-0"))
     assertEquals(Seq("disk-0"), dr.list("disk").map(_.id))
     assertTrue(DeviceRegistry.instance().get("disk-0").isEmpty)
+  }
+
+  @Test def concurrentCallersGetDistinctIds(): Unit = {
+    val dr  = DeviceRegistry()
+    val ids = Await.result(Future.sequence(Seq.fill(8)(Future(Seq.fill(10000)(dr.nextId("disk"))))), 30.seconds).flatten
+    assertEquals(80000, ids.distinct.size)
   }
 
   @Test def unknownIdIsEmptyOrThrows(): Unit = {

@@ -55,6 +55,12 @@ class RecordSyntaxTest {
     assertEquals(Seq("flow-fresh-0", "flow-fresh-1"), dr.list("fresh").map(_.id).sorted)
   }
 
+  @Test def reuseKeepsSourceAndSinkOfOneNameApart(): Unit = {
+    await(Source(1 to 2).withRec("both", isReuse = true).runWith(Sink.ignore))
+    await(Source(1 to 3).runWith(Sink.ignore.withRec("both", isReuse = true)))
+    assertEquals(Seq(2L, 3L), Seq(dr("source-both-0").C, dr("sink-both-0").C))
+  }
+
   @Test def failedUpstreamStopsTheDeviceAndLeavesItRecording(): Unit = {
     val flow   = Flow[Int].map(identity).withRec("failing", isReuse = true)
     val failed = Source(1 to 3).map(i => if (i < 3) i else throw new IllegalStateException("boom")).via(flow).runWith(Sink.ignore)

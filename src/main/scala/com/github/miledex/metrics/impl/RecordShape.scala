@@ -8,6 +8,8 @@ import com.codahale.metrics.MetricRegistry
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 
+import scala.reflect.ClassTag
+
 object RecordShape:
   // Pass-through stage that reports every element and signal to the publisher it materializes
   private def buildShape[T](publisherFactory: () => PublishSubject[ControlEvent[T]]): GraphStageWithMaterializedValue[FlowShape[T, T], Observable[ControlEvent[T]]] =
@@ -97,7 +99,7 @@ object RecordShape:
   private def materializeWithSourceDevice[M, T](params: RecordParams)(t: (M, Observable[ControlEvent[T]])): M =
     // When a reusable device exists nothing new is registered; this stage already publishes into
     // that device's subject through the factory.
-    reusableDevice(params).getOrElse {
+    reusableDevice[SourceDevice[T]](params).getOrElse {
       val mr = params.metricRegistry
       val dr = params.deviceRegistry
       val rhsEvents = t._2
@@ -108,7 +110,7 @@ object RecordShape:
     t._1
 
   private def materializeWithSinkDevice[T, M](params: RecordParams)(t: (Observable[ControlEvent[T]], M)): M =
-    reusableDevice(params).getOrElse {
+    reusableDevice[SinkDevice[T]](params).getOrElse {
       val mr = params.metricRegistry
       val dr = params.deviceRegistry
       val lhsEvents = t._1
@@ -119,7 +121,7 @@ object RecordShape:
     t._2
 
   private def materializeWithFlowDevice[M, T, U](params: RecordParams)(t: ((Observable[ControlEvent[T]], M), Observable[ControlEvent[U]])): M =
-    reusableDevice(params).getOrElse {
+    reusableDevice[FlowDevice[T, U]](params).getOrElse {
       val mr = params.metricRegistry
       val dr = params.deviceRegistry
       val lhsEvents = t._1._1
@@ -154,15 +156,14 @@ object RecordShape:
     subj
 
   private def subjectFactoryFromSourceDevice[T](params: RecordParams): () => PublishSubject[ControlEvent[T]] = () => 
-    // Reuse assumes the first device under this name is a SourceDevice whose events are a
-    // PublishSubject; otherwise the cast throws.
-    val sourceDevice = reusableDevice(params).map(_.asInstanceOf[SourceDevice[T]])
+    // Reuse assumes the events of the first SourceDevice under this name are a PublishSubject.
+    val sourceDevice = reusableDevice[SourceDevice[T]](params)
     sourceDevice
       .map(_.events.asInstanceOf[PublishSubject[ControlEvent[T]]])
       .getOrElse(buildSubject[T])
 
   private def subjectFactoryFromSinkDevice[T](params: RecordParams): () => PublishSubject[ControlEvent[T]] = () => 
-    val sinkDevice = reusableDevice(params).map(_.asInstanceOf[SinkDevice[T]])
+    val sinkDevice = reusableDevice[SinkDevice[T]](params)
     sinkDevice
       .map(_.events.asInstanceOf[PublishSubject[ControlEvent[T]]])
       .getOrElse(buildSubject[T])
@@ -170,14 +171,14 @@ object RecordShape:
   private def subjectFactoryFromFlowDevice[T, U](params: RecordParams): (() => PublishSubject[ControlEvent[T]], () => PublishSubject[ControlEvent[U]]) = 
     val lhsFactory = () => 
       // Each factory looks the device up on its own call, once per materialization.
-      val flowDevice = reusableDevice(params).map(_.asInstanceOf[FlowDevice[T, U]])
+      val flowDevice = reusableDevice[FlowDevice[T, U]](params)
       val lhs = flowDevice
         .map(_.lhsEvents.asInstanceOf[PublishSubject[ControlEvent[T]]])
         .getOrElse(buildSubject[T])
       lhs
 
     val rhsFactory = () => 
-      val flowDevice = reusableDevice(params).map(_.asInstanceOf[FlowDevice[T, U]])
+      val flowDevice = reusableDevice[FlowDevice[T, U]](params)
       val rhs = flowDevice
         .map(_.rhsEvents.asInstanceOf[PublishSubject[ControlEvent[U]]])
         .getOrElse(buildSubject[U])
@@ -185,10 +186,10 @@ object RecordShape:
 
     lhsFactory -> rhsFactory
 
-  private def reusableDevice(params: RecordParams): Option[Device] =
-    // Only the first device listed under the name is ever reused; without isReuse every
-    // materialization builds a new device.
+  private def reusableDevice[D <: Device: ClassTag](params: RecordParams): Option[D] =
+    // Only the first device of the same kind listed under the name is ever reused; without
+    // isReuse every materialization builds a new device.
     if params.isReuse then
       val existingDevices = params.deviceRegistry.list(params.name)
-      existingDevices.headOption
+      existingDevices.collectFirst { case d: D => d }
     else None

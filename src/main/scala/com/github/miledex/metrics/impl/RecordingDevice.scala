@@ -1,7 +1,7 @@
 package com.github.miledex.metrics.impl
 
 import java.util.concurrent.atomic.{AtomicLong, AtomicReference, LongAdder}
-import java.util.concurrent.{ConcurrentSkipListSet, TimeUnit}
+import java.util.concurrent.{PriorityBlockingQueue, TimeUnit}
 
 import com.codahale.metrics.Gauge
 import com.github.miledex.metrics.Device
@@ -24,8 +24,8 @@ private[metrics] trait RecordingDevice extends Device with DeviceSignals {
   // total time when the server is in a busy state
   private val busyTotal = new LongAdder
 
-  // set of arrivals
-  private val arrivals = new ConcurrentSkipListSet[Long]()
+  // arrivals, earliest first
+  private val arrivals = new PriorityBlockingQueue[Long]()
 
   private val arrivalRate   = metricRegistry.meter(indicatorName("AR"))
   private val departureRate = metricRegistry.meter(indicatorName("DR"))
@@ -62,8 +62,8 @@ private[metrics] trait RecordingDevice extends Device with DeviceSignals {
     firstArrival.compareAndSet(0L, b)
 
     // Pairs with the earliest outstanding arrival, first in first out; a departure with no
-    // recorded arrival changes nothing. Arrivals with equal timestamps are stored once.
-    Option(arrivals.pollFirst()).foreach { a =>
+    // recorded arrival changes nothing.
+    Option(arrivals.poll()).foreach { a =>
       val s = b - a
 
       // merge [a, b] into the current busy interval if they overlap, otherwise start a new busy interval
