@@ -5,20 +5,20 @@ import java.util.concurrent.ConcurrentHashMap
 import scala.jdk.CollectionConverters._
 
 trait DefaultDeviceRegistry extends DeviceRegistry {
-  private val ds        = new ConcurrentHashMap[String, Device]()
+  private val devices   = new ConcurrentHashMap[String, Device]()
   private val counters  = new ConcurrentHashMap[String, Int]()
 
   override def add(d: Device): Unit = {
     // A device already stored under the same id is replaced.
-    ds.put(d.id, d)
+    devices.put(d.id, d)
   }
 
   override def get(id: String): Option[Device] =
-    Option(ds.get(id))
+    Option(devices.get(id))
 
   override def apply(id: String): Device = get(id).getOrElse(throw new RuntimeException(s"id '${id}' not found"))
 
-  override def list(): Seq[Device] = ds.values().asScala.toSeq
+  override def list(): Seq[Device] = devices.values().asScala.toSeq
 
   override def list(name: String): Seq[Device] = list().filter(_.name == name)
 
