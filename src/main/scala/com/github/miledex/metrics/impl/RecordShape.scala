@@ -60,7 +60,7 @@ object RecordShape:
 
             setHandlers(in, out, this)
 
-        stageLogic -> subjectAsObservable(publisher)
+        stageLogic -> publisher
 
   def buildRecordingSource[O, M](s: Source[O, M], params: RecordParams): Source[O, M] =
     val subjectFactory = subjectFactoryFromSourceDevice[O](params)
@@ -105,7 +105,6 @@ object RecordShape:
       val rhsEvents = t._2
       val device = buildSourceDevice(params.name, rhsEvents, mr, dr)
       dr.add(device)
-      Some(device)
     }
     t._1
 
@@ -116,7 +115,6 @@ object RecordShape:
       val lhsEvents = t._1
       val device = buildSinkDevice(params.name, lhsEvents, mr, dr)
       dr.add(device)
-      Some(device)
     }
     t._2
 
@@ -128,7 +126,6 @@ object RecordShape:
       val rhsEvents = t._2
       val device = buildFlowDevice(params.name, lhsEvents, rhsEvents, mr, dr)
       dr.add(device)
-      Some(device)
     }
     t._1._2
 
@@ -152,9 +149,6 @@ object RecordShape:
   private def buildSubject[T]: PublishSubject[ControlEvent[T]] =
     PublishSubject.create[ControlEvent[T]]()
 
-  private def subjectAsObservable[T](subj: PublishSubject[ControlEvent[T]]): Observable[ControlEvent[T]] =
-    subj
-
   private def subjectFactoryFromSourceDevice[T](params: RecordParams): () => PublishSubject[ControlEvent[T]] = () => 
     // Reuse assumes the events of the first SourceDevice under this name are a PublishSubject.
     val sourceDevice = reusableDevice[SourceDevice[T]](params)
@@ -172,17 +166,15 @@ object RecordShape:
     val lhsFactory = () => 
       // Each factory looks the device up on its own call, once per materialization.
       val flowDevice = reusableDevice[FlowDevice[T, U]](params)
-      val lhs = flowDevice
+      flowDevice
         .map(_.lhsEvents.asInstanceOf[PublishSubject[ControlEvent[T]]])
         .getOrElse(buildSubject[T])
-      lhs
 
     val rhsFactory = () => 
       val flowDevice = reusableDevice[FlowDevice[T, U]](params)
-      val rhs = flowDevice
+      flowDevice
         .map(_.rhsEvents.asInstanceOf[PublishSubject[ControlEvent[U]]])
         .getOrElse(buildSubject[U])
-      rhs
 
     lhsFactory -> rhsFactory
 
