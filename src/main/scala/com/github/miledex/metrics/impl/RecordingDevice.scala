@@ -108,8 +108,7 @@ private[metrics] trait RecordingDevice extends Device with DeviceSignals {
   override def T: Long = {
     val last  = lastEvent.get()
     val first = firstArrival.get()
-    val t     = if (last > first) last - first else 0L
-    t
+    if (last > first) last - first else 0L
   }
 
   /**
